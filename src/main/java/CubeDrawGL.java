@@ -50,6 +50,7 @@ public CubeDrawGL(int x, int y, CubeWorld cubeWorld, CubeLife cubeLife) {
       
             this.cubeWorld = cubeWorld;
 			this.cubeLife = cubeLife;
+			setSize(x, y);
 }
 
 public void setUpAnimation() {

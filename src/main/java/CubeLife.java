@@ -241,8 +241,8 @@ public class CubeLife extends Applet
 
   public void letGoCube(long period) {
     if (cubeExists(selectedCube)) {
-      nlt.sendLetGoMessage(cubeWorld.cubes[selectedCube]);
       cubeWorld.letGo(selectedCube, period);
+      nlt.sendLetGoMessage(cubeWorld.cubes[selectedCube]);
       currentMenu = standardMenu;
     }
   }
@@ -492,7 +492,6 @@ public class CubeLife extends Applet
 
     c.init(Integer.parseInt(ini.getProfile("Window", "width")),
            Integer.parseInt(ini.getProfile("Window", "height")));
-    c.start();
 
     Dimension d = c.getPreferredSize();
     window.setBounds(-100, -100, 99, 99);
@@ -506,5 +505,6 @@ public class CubeLife extends Applet
     window.setBounds(0, 0, d.width + i.left + i.right, d.height + i.top + i.bottom);
 
     window.setVisible(true);
+    c.start();
   }
 }

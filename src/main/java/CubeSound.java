@@ -6,6 +6,7 @@ public class CubeSound {
   int soundNumber;
 
   public CubeSound(URL url, int number) {
+    soundNumber = number;
   }
 
   public void stop() {
