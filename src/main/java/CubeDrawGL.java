@@ -104,9 +104,7 @@ public synchronized void reshape(int w, int h) {
 	xOffset = -(xScale * left);
 	yScale = (float)h / (bottom - top);
 	yOffset = -(yScale * top);
-	// w/2 is integer division before dividing by right, so with right=2, w=401 gives 100, not
-	// 100.25.
-	worldUnitsToScreenUnits = w/2/right;
+	worldUnitsToScreenUnits = (float)w/2/right;
 	
 }
 public int orthoX(float x) { return (int)((x * xScale) + xOffset); }
@@ -354,9 +352,9 @@ private void createRenderVertices(VertexData vertexData){
 	}
 	float[] angleBetweenPrevAndThis = new float[vertexData.cubeVertices.length];
 	// Wraps around, so vertex 0's previous edge takes the last vertex's angle.
-	angleBetweenPrevAndThis[0] = -vertexData.angleBetweenThisAndNext[vertexData.cubeVertices.length -1];
+	angleBetweenPrevAndThis[0] = vertexData.angleBetweenThisAndNext[vertexData.cubeVertices.length -1];
 	for (int vIndex = 1; vIndex < vertexData.cubeVertices.length; vIndex++) {
-		angleBetweenPrevAndThis[vIndex] = -vertexData.angleBetweenThisAndNext[vIndex - 1];
+		angleBetweenPrevAndThis[vIndex] = vertexData.angleBetweenThisAndNext[vIndex - 1];
 	}
 
 	for (int vIndex = 0; vIndex < vertexData.cubeVertices.length; vIndex++) {

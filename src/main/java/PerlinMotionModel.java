@@ -7,7 +7,7 @@ public class PerlinMotionModel extends MotionModel {
   // noise parameters
   private float persistence = Float.valueOf(CubeLife.ini.getProfile("Perlin", "Persistence")).floatValue();
   /**
-   * The noise loop runs Octaves - 1 times, so a value of 1 or less yields zero noise.
+   * The number of levels of noise; a value of 0 or less yields zero noise.
    */
   private int numOctaves = Integer.parseInt(CubeLife.ini.getProfile("Perlin", "Octaves"));
 

@@ -43,7 +43,7 @@ public class PerlinNoise {
      * Uses the TrigTables cosine function.
      */
     private static float cosineInterpolate1D(float a, float b, float x) {
-	float mu2 = 1 - TrigTables.cos(x*3.1415927f) * 0.5f;
+	float mu2 = (1 - TrigTables.cos(x*3.1415927f)) * 0.5f;
 
 	return (a * (1 - mu2) + b * mu2);
     }
@@ -53,8 +53,8 @@ public class PerlinNoise {
      * 1D cosine interpolation between two noise values
      */
     private static float interpolatedNoise1D(float x) {
-	// The cast truncates toward zero, so x = -0.5 gives nx = 0 and a fractional part of -0.5.
-	int nx = (int)x;
+	// The whole part is the floor, so x = -0.5 gives nx = -1 and a fractional part of 0.5.
+	int nx = (int)Math.floor(x);
 	float fractionalPart = x - nx;
 
 	return cosineInterpolate1D(seedNoise1D(nx), seedNoise1D(nx+1), fractionalPart);
@@ -66,16 +66,16 @@ public class PerlinNoise {
      * Interpolate a 2D noise value.
      */
     private static float interpolatedNoise2D(float x, float y) {
-	int nx = (int)x;
+	int nx = (int)Math.floor(x);
 	float fractionalPartX = x - nx;
 
 	// mixing value along x
-	float sample1 = 1 - TrigTables.cos(fractionalPartX * 3.1415927f) * 0.5f;
+	float sample1 = (1 - TrigTables.cos(fractionalPartX * 3.1415927f)) * 0.5f;
 
-	int ny = (int)y;
+	int ny = (int)Math.floor(y);
 	float fractionalPartY = y - ny;
 
-	float sample2 = 1 - TrigTables.cos(fractionalPartY * 3.1415927f) * 0.5f;
+	float sample2 = (1 - TrigTables.cos(fractionalPartY * 3.1415927f)) * 0.5f;
 
 	// This blends the four corner values along x, then blends the two results along y.
 	float result = (seedNoise2D(nx,ny) * (1-sample1) + seedNoise2D(nx+1,ny) * sample1) * (1-sample2) + (seedNoise2D(nx,ny+1) * (1-sample1) + seedNoise2D(nx+1,ny+1) * sample1) * sample2;
@@ -87,20 +87,20 @@ public class PerlinNoise {
      * Interpolate a 3D noise value.
      */
     private static float interpolatedNoise3D(float x, float y, float z) {
-	int nx = (int)x;
+	int nx = (int)Math.floor(x);
 	float fractionalPartX = x - nx;
 
-	float sample1 = 1 - TrigTables.cos(fractionalPartX * 3.1415927f) * 0.5f;
+	float sample1 = (1 - TrigTables.cos(fractionalPartX * 3.1415927f)) * 0.5f;
 
-	int ny = (int)y;
+	int ny = (int)Math.floor(y);
 	float fractionalPartY = y - ny;
 
-	float sample2 = 1 - TrigTables.cos(fractionalPartY * 3.1415927f) * 0.5f;
+	float sample2 = (1 - TrigTables.cos(fractionalPartY * 3.1415927f)) * 0.5f;
 
-	int nz = (int)z;
+	int nz = (int)Math.floor(z);
 	float fractionalPartZ = z - nz;
 
-	float sample3 = 1 - TrigTables.cos(fractionalPartZ * 3.1415927f) * 0.5f;
+	float sample3 = (1 - TrigTables.cos(fractionalPartZ * 3.1415927f)) * 0.5f;
 	float inverseSample3 = 1 - sample3;
 
 	// interpolate along z, then y, then x
@@ -125,9 +125,9 @@ public class PerlinNoise {
     static float perlinNoise1D(float x, float persistence, int octaves) {
 	float total = 0.0f;
 
-	// For example, octaves 4 gives frequencies 1, 2, 4 with amplitudes 1, persistence,
+	// For example, octaves 3 gives frequencies 1, 2, 4 with amplitudes 1, persistence,
 	// persistence².
-	for (int i=0; i<octaves - 1; i++) {
+	for (int i=0; i<octaves; i++) {
 	    float frequency = (float)Math.pow(2.0,i);
 	    float amplitude = (float)Math.pow(persistence,i);
 
@@ -144,7 +144,7 @@ public class PerlinNoise {
     static float perlinNoise2D(float x, float y, float persistence, int octaves) {
 	float total = 0.0f;
 
-	for (int i=0; i<octaves - 1; i++) {
+	for (int i=0; i<octaves; i++) {
 	    // Same loop as the 1D version, but the frequency is an int.
 	    int frequency = (int)Math.pow(2.0,i);
 	    float amplitude = (float)Math.pow(persistence,i);
@@ -163,7 +163,7 @@ public class PerlinNoise {
     static float perlinNoise3D(float x, float y, float z, float persistence, int octaves) {
 	float total = 0.0f;
 
-	for (int i=0; i<octaves - 1; i++) {
+	for (int i=0; i<octaves; i++) {
 	    // Same loop as the 2D version; eight corner hashes are evaluated per octave.
 	    int frequency = (int)Math.pow(2.0,i);
 	    float amplitude = (float)Math.pow(persistence,i);
