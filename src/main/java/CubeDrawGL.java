@@ -2,6 +2,9 @@ import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
 
 public class CubeDrawGL extends Canvas implements Runnable {
 
@@ -43,6 +46,9 @@ public class CubeDrawGL extends Canvas implements Runnable {
 	private float oldModelViewMatrix[] = new float[16];
 	
 	public int  numberOfSelectionFlashes = 0;
+	// A flash draws the selected cube white for this many frames, then as itself for as many.
+	private static final int FRAMES_PER_FLASH = 4;
+	private int flashFrame = 0;
 	   
 	private int cubeToDelete = -1;
 
@@ -127,6 +133,17 @@ public void paint(Graphics g) {
 			offScreenGraphics.fillRect(0, 0, width, height);
 		}
 	
+		// Write Scene File: this frame's cubes go to scene.txt
+		PrintWriter sceneFile = null;
+		if (writeLog) {
+			try {
+				sceneFile = new PrintWriter(new FileWriter("scene.txt"));
+			} catch (IOException e) {
+				System.out.println("Couldn't write scene.txt: " + e.getMessage());
+			}
+			writeLog = false;
+		}
+
 		// move and draw each cube
 		for (int i=0; i<cubeWorld.cubes.length; i++){
 			
@@ -158,6 +175,17 @@ public void paint(Graphics g) {
 					cubeWorld.updateVerticesAndColours(i, modelViewMatrix);
 
 					int numberOfVertices = cubeWorld.cubes[i].vertexData.cubeVertices.length;
+					if (i == cubeLife.selectedCube && numberOfSelectionFlashes > 0) {
+						if (flashFrame < FRAMES_PER_FLASH) {
+							for (int vIndex = 0; vIndex < numberOfVertices; vIndex++)
+								cubeWorld.cubes[i].vertexData.colours[vIndex] = new VertexData.Colour(1.0f, 1.0f, 1.0f);
+						}
+						if (++flashFrame == 2 * FRAMES_PER_FLASH) {
+							flashFrame = 0;
+							numberOfSelectionFlashes--;
+						}
+					}
+					if (sceneFile != null) writeScene(sceneFile, cubeWorld.cubes[i]);
 					// Draw Cube
 					if(cubeWorld.cubes[i].drawCircles == true){
 						drawVertexCircles(cubeWorld.cubes[i].vertexData);
@@ -175,6 +203,7 @@ public void paint(Graphics g) {
 			} catch (NullPointerException e) {
 			}
 		} // for cube
+		if (sceneFile != null) sceneFile.close();
 
 		g.drawImage(offScreenImage, 0, 0, this);
 	}
@@ -285,6 +314,17 @@ public void postDrawDelete(int cubeNumber){
 }
 
 // Private --------------------------------------------------------------------------
+
+private void writeScene(PrintWriter sceneFile, Cube cube){
+	// The cube's ID, then a line a vertex: x y z red green blue width
+	VertexData vertexData = cube.vertexData;
+	sceneFile.println(cube.ID);
+	for (int vIndex = 0; vIndex < vertexData.cubeVertices.length; vIndex++) {
+		Vector3D v = vertexData.verticesAfterTransformation[vIndex];
+		VertexData.Colour c = vertexData.colours[vIndex];
+		sceneFile.println(v.x + " " + v.y + " " + v.z + " " + c.red + " " + c.green + " " + c.blue + " " + vertexData.widths[vIndex]);
+	}
+}
 
 private void drawPolygonVertices(int i, int j){
 	// Cube line between vertex i and j

@@ -278,6 +278,35 @@ public class CubeLifeTest {
   }
 
   @Test
+  public void writeSceneFileListsTheCubesOfTheNextFrame() throws Exception {
+    Cube first = created();
+    Cube second = created();
+    command("Write Scene File");
+    waitFor(() -> {
+      try {
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(new File("scene.txt").toPath());
+        int at = lines.indexOf(first.ID);
+        return at >= 0 && lines.indexOf(second.ID) >= 0
+          && lines.get(at + first.vertexData.cubeVertices.length).split(" ").length == 7
+          && lines.get(lines.indexOf(second.ID) + second.vertexData.cubeVertices.length).split(" ").length == 7;
+      } catch (Exception e) {
+        return false;
+      }
+    });
+    assertFalse(app.cubeCanvas.writeLog);
+  }
+
+  @Test
+  public void theSelectedCubeFlashesTwice() throws Exception {
+    Cube cube = created();
+    app.selectCube(cube.ID);
+    waitFor(() -> cube.vertexData.colours[0] != null && cube.vertexData.colours[0].blue == 1);
+    waitFor(() -> app.cubeCanvas.numberOfSelectionFlashes == 0);
+    Thread.sleep(100);
+    assertTrue(cube.vertexData.colours[0].red < 1);
+  }
+
+  @Test
   public void aCubeLeavingTheViewComesBackOnTheOtherSide() throws Exception {
     Cube cube = created();
     MotionModel leaving = new StraightLineMotionModel(cube, world, new Vector3D(20, 0, -5), new Vector3D(1, 0, 0));
