@@ -175,6 +175,7 @@ public void paint(Graphics g) {
 					cubeWorld.updateVerticesAndColours(i, modelViewMatrix);
 
 					int numberOfVertices = cubeWorld.cubes[i].vertexData.cubeVertices.length;
+					if (sceneFile != null) writeScene(sceneFile, cubeWorld.cubes[i]);
 					if (i == cubeLife.selectedCube && numberOfSelectionFlashes > 0) {
 						if (flashFrame < FRAMES_PER_FLASH) {
 							for (int vIndex = 0; vIndex < numberOfVertices; vIndex++)
@@ -185,7 +186,6 @@ public void paint(Graphics g) {
 							numberOfSelectionFlashes--;
 						}
 					}
-					if (sceneFile != null) writeScene(sceneFile, cubeWorld.cubes[i]);
 					// Draw Cube
 					if(cubeWorld.cubes[i].drawCircles == true){
 						drawVertexCircles(cubeWorld.cubes[i].vertexData);

@@ -243,6 +243,7 @@ public class CubeLifeTest {
     created();
     key('l');
     app.clearBufferItem.setState(false);
+    Thread.sleep(200);
     boolean[] seen = new boolean[640 * 480];
     erased(seen);
     Thread.sleep(1000);
@@ -302,8 +303,7 @@ public class CubeLifeTest {
     app.selectCube(cube.ID);
     waitFor(() -> cube.vertexData.colours[0] != null && cube.vertexData.colours[0].blue == 1);
     waitFor(() -> app.cubeCanvas.numberOfSelectionFlashes == 0);
-    Thread.sleep(100);
-    assertTrue(cube.vertexData.colours[0].red < 1);
+    waitFor(() -> cube.vertexData.colours[0].blue < 1);
   }
 
   @Test
