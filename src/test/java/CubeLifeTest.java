@@ -212,8 +212,11 @@ public class CubeLifeTest {
     command("Straight Line");
     drag(10, 10);
     Vector3D forward = cube.motionModel.orientationForward;
+    Vector3D side = cube.motionModel.orientationSide;
     drag(60, 30);
-    assertTrue(Vector3D.angleBetween(forward, cube.motionModel.orientationForward) > 10);
+    // a turn leaves at most one of two square vectors where it was
+    assertTrue(Vector3D.angleBetween(forward, cube.motionModel.orientationForward)
+               + Vector3D.angleBetween(side, cube.motionModel.orientationSide) > 10);
 
     command("Wander");
     Vector3D heading = cube.motionModel.orientationForward;
