@@ -131,14 +131,16 @@ public class CubeWorld {
         System.currentTimeMillis() - cube.letGoTime > cube.lifespan)
       cube.motionModel = new SpiralOffMotionModel(cube.motionModel);
 
+    // lines are thinner further away
+    float width = LINE_WIDTH * MotionModel.scaleFactor / -matrix[14];
     for (int j = 0; j < n; j++) {
       Vector3D c = v.cubeVertices[j];
       v.verticesAfterTransformation[j] = new Vector3D(
         c.x * matrix[0] + c.y * matrix[4] + c.z * matrix[8] + matrix[12],
         c.x * matrix[1] + c.y * matrix[5] + c.z * matrix[9] + matrix[13],
         c.x * matrix[2] + c.y * matrix[6] + c.z * matrix[10] + matrix[14]);
-      // lines are thinner further away, and the vertices nearer the viewer brighter
-      v.widths[j] = LINE_WIDTH * MotionModel.scaleFactor / -matrix[14];
+      // the vertices nearer the viewer are brighter
+      v.widths[j] = width;
       float shade = 0.6f + 0.4f * (v.verticesAfterTransformation[j].z - matrix[14]) / v.maxCubeRadius;
       v.colours[j] = new VertexData.Colour(cube.colour.x * shade, cube.colour.y * shade, cube.colour.z * shade);
     }
