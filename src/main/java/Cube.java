@@ -3,7 +3,7 @@
  */
 public class Cube {
 
-  // the creator's login ID followed by a unique suffix
+  // the creator's login ID, "_" and a unique suffix
   public String ID;
   public int order;
   public int permutation;

@@ -358,7 +358,8 @@ private void drawPolygonVertices(int i, int j){
 
 private void drawCircle(float circleDiameter, float x, float y, float z){
 	/** Draw circle with diameter "circleDiameter" at the given vector */ 
-	offScreenGraphics.fillOval(orthoX(x), orthoY(y), (int)(2.0f * worldUnitsToScreenUnits * circleDiameter), (int)(2.0f * worldUnitsToScreenUnits * circleDiameter));
+	int diameter = (int)(worldUnitsToScreenUnits * circleDiameter);
+	offScreenGraphics.fillOval(orthoX(x) - diameter/2, orthoY(y) - diameter/2, diameter, diameter);
 }
 
 private void drawVertexCircles(VertexData vertexData){

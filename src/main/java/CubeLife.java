@@ -255,7 +255,7 @@ public class CubeLife extends Applet
 
   public void deleteCube() {
     if (cubeExists(selectedCube) &&
-        (cubeWorld.cubes[selectedCube].ID.startsWith(nlt.loginID) ||
+        (cubeWorld.cubes[selectedCube].ID.startsWith(nlt.loginID + "_") ||
          nlt.loginID.compareTo("siteadmin") == 0)) {
       nlt.sendDeleteMessage(cubeWorld.cubes[selectedCube]);
       cubeWorld.deleteCube(selectedCube);

@@ -56,7 +56,7 @@ class CubeServerThread extends Thread {
     System.out.println("approx "+(getThreadGroup().activeCount()-1)+" connections after this.");
   }
 
-  public void sendMessage(String message) {
+  public synchronized void sendMessage(String message) {
     try {
       PrintStream output = new PrintStream(conn.getOutputStream());
       output.print(message + "\r\n");

@@ -249,9 +249,9 @@ public abstract class MotionModel {
 	orientationMatrix[4] = orientationUp.x;
 	orientationMatrix[5] = orientationUp.y;
 	orientationMatrix[6] = orientationUp.z;
-	orientationMatrix[8] = orientationForward.x;
-	orientationMatrix[9] = orientationForward.y;
-	orientationMatrix[10] = orientationForward.z;
+	orientationMatrix[8] = -orientationForward.x;
+	orientationMatrix[9] = -orientationForward.y;
+	orientationMatrix[10] = -orientationForward.z;
     }
 
 

@@ -10,13 +10,13 @@ import java.util.StringTokenizer;
  */
 class NetworkListenerThread extends Thread {
     private Socket socket;
-    private boolean connected = false;
+    private volatile boolean connected = false;
     public  String loginID = "guest";
     private String password = "guest";
     public String ipAddress;
     private int port;
     private CubeWorld cubeWorld;
-    private boolean threadStop=false;
+    private volatile boolean threadStop=false;
 
     /**
      * cube command constants

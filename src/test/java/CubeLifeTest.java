@@ -123,18 +123,28 @@ public class CubeLifeTest {
     assertEquals(cube.ID, app.getSelectMenuContents(app.getSelectedCube()));
   }
 
+  /** Whether the model's orientation, once drawn, is a turn (determinant 1), not a mirror (-1). */
+  static boolean turnedNotMirrored(MotionModel model) throws InterruptedException {
+    float[] m = model.orientationMatrix;
+    waitFor(() -> m[10] != 1);
+    return Math.abs(m[0] * (m[5] * m[10] - m[6] * m[9]) - m[1] * (m[4] * m[10] - m[6] * m[8])
+                    + m[2] * (m[4] * m[9] - m[5] * m[8]) - 1) < 0.01;
+  }
+
   @Test
   public void letGoWandersAndALifespanEndsInASpiral() throws Exception {
     Cube cube = created();
     key('l');
     assertTrue(cube.motionModel instanceof PerlinMotionModel);
     assertEquals("2|" + cube.ID + "|0", expect("2|"));
+    assertTrue(turnedNotMirrored(cube.motionModel));
 
     cube = created();
     app.letGoCube(300);
     assertEquals("2|" + cube.ID + "|300", expect("2|"));
     Cube spiralling = cube;
     waitFor(() -> spiralling.motionModel instanceof SpiralOffMotionModel);
+    assertTrue(turnedNotMirrored(spiralling.motionModel));
     waitFor(() -> world.whichCubeHasID(spiralling.ID) < 0);
   }
 
@@ -164,6 +174,9 @@ public class CubeLifeTest {
     send(peer, "1|user2_1|2|0|0|0|-5|0|0|0|1|1|1|0");
     waitFor(() -> world.whichCubeHasID("user2_1") >= 0);
     app.selectCube("user2_1");
+    key('d');
+    // a handle that the owner's begins with is another user
+    app.login("user", "");
     key('d');
     Thread.sleep(200);
     assertTrue(world.whichCubeHasID("user2_1") >= 0);

@@ -22,8 +22,9 @@ public class DrawingTest {
   public void noiseIsContinuousAcrossWholeNumbersOnBothSidesOfZero() {
     for (float n = -3; n <= 3; n += 2) {
       assertEquals(PerlinNoise.perlinNoise1D(n - 0.001f, 0.5f, 3), PerlinNoise.perlinNoise1D(n + 0.001f, 0.5f, 3), 0.02);
-      assertEquals(PerlinNoise.perlinNoise3D(0.3f, n - 0.001f, n - 0.001f, 0.5f, 3),
-                   PerlinNoise.perlinNoise3D(0.3f, n + 0.001f, n + 0.001f, 0.5f, 3), 0.02);
+      assertEquals(PerlinNoise.perlinNoise2D(n - 0.001f, n - 0.001f, 0.5f, 3), PerlinNoise.perlinNoise2D(n + 0.001f, n + 0.001f, 0.5f, 3), 0.02);
+      assertEquals(PerlinNoise.perlinNoise3D(n - 0.001f, n - 0.001f, n - 0.001f, 0.5f, 3),
+                   PerlinNoise.perlinNoise3D(n + 0.001f, n + 0.001f, n + 0.001f, 0.5f, 3), 0.02);
     }
   }
 
