@@ -21,10 +21,7 @@ public class AppletTest {
 
   @Test
   public void theAppletLogsInAsGuestAndHoldingTheMouseMakesACubeThatLivesAsLongAsItWasHeld() throws Exception {
-    Thread server = new Thread(CubeServer::new);
-    server.setDaemon(true);
-    server.start();
-    Socket peer = CubeLifeTest.connect();
+    Socket peer = CubeLifeTest.startServerAndConnect();
     BufferedReader fromPeer = new BufferedReader(new InputStreamReader(peer.getInputStream()));
 
     CubeLife.userDir = new File("dummy.html").getAbsolutePath();

@@ -41,6 +41,14 @@ public class CubeLifeTest {
     }
   }
 
+  /** Starts a CubeServer in this JVM and connects to it. */
+  static Socket startServerAndConnect() throws Exception {
+    Thread server = new Thread(CubeServer::new);
+    server.setDaemon(true);
+    server.start();
+    return connect();
+  }
+
   static void waitFor(BooleanSupplier condition) throws InterruptedException {
     boolean met = false;
     for (int i = 0; i < 100 && !(met = condition.getAsBoolean()); i++) Thread.sleep(50);
@@ -77,10 +85,7 @@ public class CubeLifeTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    Thread server = new Thread(CubeServer::new);
-    server.setDaemon(true);
-    server.start();
-    peer = connect();
+    peer = startServerAndConnect();
     fromPeer = new BufferedReader(new InputStreamReader(peer.getInputStream()));
     Thread.sleep(10);
     CubeLife.main(new String[0]);

@@ -20,10 +20,7 @@ public class StopAndExitTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    Thread server = new Thread(CubeServer::new);
-    server.setDaemon(true);
-    server.start();
-    CubeLifeTest.connect().close();
+    CubeLifeTest.startServerAndConnect().close();
     CubeLife.main(new String[0]);
     app = CubeLife.cubeWorld.cubeLife;
   }
