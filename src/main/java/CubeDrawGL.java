@@ -401,15 +401,15 @@ private void createRenderVertices(VertexData vertexData){
 	for (int vIndex = 0; vIndex < vertexData.cubeVertices.length; vIndex++) {
 
 	  	float angle = -1.0f * vertexData.angleBetweenThisAndNext[vIndex];
-		// With π/2 as 1.5707964f, this gives an offset of (-sin a, cos a) times half the width,
+		// This gives an offset of (-sin a, cos a) times half the width,
 		// where a is the edge angle. That offset is perpendicular to the edge. Example: a=0 gives
 		// (0, widths/2).
-		float height = 0.5f * vertexData.widths[vIndex] * TrigTables.sin(1.5707964f - angle);
-		float width  = 0.5f * vertexData.widths[vIndex] * TrigTables.cos(1.5707964f - angle);
+		float height = 0.5f * vertexData.widths[vIndex] * TrigTables.sin((float)Math.PI / 2 - angle);
+		float width  = 0.5f * vertexData.widths[vIndex] * TrigTables.cos((float)Math.PI / 2 - angle);
 		// Get prev widths
 	  	float angle1 = -1.0f * angleBetweenPrevAndThis[vIndex];
-		float height1 = 0.5f * vertexData.widths[vIndex] * TrigTables.sin(1.5707964f - angle1);
-		float width1  = 0.5f * vertexData.widths[vIndex] * TrigTables.cos(1.5707964f - angle1);
+		float height1 = 0.5f * vertexData.widths[vIndex] * TrigTables.sin((float)Math.PI / 2 - angle1);
+		float width1  = 0.5f * vertexData.widths[vIndex] * TrigTables.cos((float)Math.PI / 2 - angle1);
         int vertexIndex = pointsPerVertex * vIndex;
 
 		// Create 4 points to draw a parallel to the connecting line to the next vertex

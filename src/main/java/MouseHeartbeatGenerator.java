@@ -39,8 +39,8 @@ public class MouseHeartbeatGenerator {
       // current beat cycle
       long timeIntoBeat = System.currentTimeMillis() % msPerBeat;
 
-      // 6.2831855 is 2π, so each beat covers one full sine period.
-      int amplitude = (int) (this.amplitude * TrigTables.sin(6.2831855f * timeIntoBeat / msPerBeat));
+      // Each beat covers one full sine period.
+      int amplitude = (int) (this.amplitude * TrigTables.sin(2 * (float)Math.PI * timeIntoBeat / msPerBeat));
 
       heartbeatHandler.reading(1000 + amplitude);
 

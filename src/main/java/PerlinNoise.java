@@ -43,7 +43,7 @@ public class PerlinNoise {
      * Uses the TrigTables cosine function.
      */
     private static float cosineInterpolate1D(float a, float b, float x) {
-	float mu2 = (1 - TrigTables.cos(x*3.1415927f)) * 0.5f;
+	float mu2 = (1 - TrigTables.cos(x*(float)Math.PI)) * 0.5f;
 
 	return (a * (1 - mu2) + b * mu2);
     }
@@ -70,12 +70,12 @@ public class PerlinNoise {
 	float fractionalPartX = x - nx;
 
 	// mixing value along x
-	float sample1 = (1 - TrigTables.cos(fractionalPartX * 3.1415927f)) * 0.5f;
+	float sample1 = (1 - TrigTables.cos(fractionalPartX * (float)Math.PI)) * 0.5f;
 
 	int ny = (int)Math.floor(y);
 	float fractionalPartY = y - ny;
 
-	float sample2 = (1 - TrigTables.cos(fractionalPartY * 3.1415927f)) * 0.5f;
+	float sample2 = (1 - TrigTables.cos(fractionalPartY * (float)Math.PI)) * 0.5f;
 
 	// This blends the four corner values along x, then blends the two results along y.
 	float result = (seedNoise2D(nx,ny) * (1-sample1) + seedNoise2D(nx+1,ny) * sample1) * (1-sample2) + (seedNoise2D(nx,ny+1) * (1-sample1) + seedNoise2D(nx+1,ny+1) * sample1) * sample2;
@@ -90,17 +90,17 @@ public class PerlinNoise {
 	int nx = (int)Math.floor(x);
 	float fractionalPartX = x - nx;
 
-	float sample1 = (1 - TrigTables.cos(fractionalPartX * 3.1415927f)) * 0.5f;
+	float sample1 = (1 - TrigTables.cos(fractionalPartX * (float)Math.PI)) * 0.5f;
 
 	int ny = (int)Math.floor(y);
 	float fractionalPartY = y - ny;
 
-	float sample2 = (1 - TrigTables.cos(fractionalPartY * 3.1415927f)) * 0.5f;
+	float sample2 = (1 - TrigTables.cos(fractionalPartY * (float)Math.PI)) * 0.5f;
 
 	int nz = (int)Math.floor(z);
 	float fractionalPartZ = z - nz;
 
-	float sample3 = (1 - TrigTables.cos(fractionalPartZ * 3.1415927f)) * 0.5f;
+	float sample3 = (1 - TrigTables.cos(fractionalPartZ * (float)Math.PI)) * 0.5f;
 	float inverseSample3 = 1 - sample3;
 
 	// interpolate along z, then y, then x
