@@ -103,12 +103,12 @@ public synchronized void reshape(int w, int h) {
 	
 	width = w;
    	height = h;
-	float aspect = (float)h/(float)w;
+	float aspect = (float)h/w;
 	top = aspect * right;
 	bottom = aspect * left;
-	xScale = (float)w / (right - left);
+	xScale = w / (right - left);
 	xOffset = -(xScale * left);
-	yScale = (float)h / (bottom - top);
+	yScale = h / (bottom - top);
 	yOffset = -(yScale * top);
 	worldUnitsToScreenUnits = (float)w/2/right;
 	

@@ -78,9 +78,7 @@ public class PerlinNoise {
 	float sample2 = (1 - TrigTables.cos(fractionalPartY * (float)Math.PI)) * 0.5f;
 
 	// This blends the four corner values along x, then blends the two results along y.
-	float result = (seedNoise2D(nx,ny) * (1-sample1) + seedNoise2D(nx+1,ny) * sample1) * (1-sample2) + (seedNoise2D(nx,ny+1) * (1-sample1) + seedNoise2D(nx+1,ny+1) * sample1) * sample2;
-
-	return result;
+	return (seedNoise2D(nx,ny) * (1-sample1) + seedNoise2D(nx+1,ny) * sample1) * (1-sample2) + (seedNoise2D(nx,ny+1) * (1-sample1) + seedNoise2D(nx+1,ny+1) * sample1) * sample2;
     }
 
     /**
@@ -104,12 +102,10 @@ public class PerlinNoise {
 	float inverseSample3 = 1 - sample3;
 
 	// interpolate along z, then y, then x
-	float result = ((seedNoise3D(nx,ny,nz) * inverseSample3 + seedNoise3D(nx,ny,nz+1) * sample3) * (1-sample2)
+	return ((seedNoise3D(nx,ny,nz) * inverseSample3 + seedNoise3D(nx,ny,nz+1) * sample3) * (1-sample2)
 		+ (seedNoise3D(nx,ny+1,nz) * inverseSample3 + seedNoise3D(nx,ny+1,nz+1) * sample3) * sample2) * (1-sample1)
 		+ ((seedNoise3D(nx+1,ny,nz) * inverseSample3 + seedNoise3D(nx+1,ny,nz+1) * sample3) * (1-sample2)
 		+ (seedNoise3D(nx+1,ny+1,nz) * inverseSample3 + seedNoise3D(nx+1,ny+1,nz+1) * sample3) * sample2) * sample1;
-
-	return result;
     }
 
 
