@@ -52,11 +52,11 @@ public class CubeDrawGL extends Canvas implements Runnable {
 	   
 	private int cubeToDelete = -1;
 
-public CubeDrawGL(int x, int y, CubeWorld cubeWorld, CubeLife cubeLife) {
+public CubeDrawGL(int width, int height, CubeWorld cubeWorld, CubeLife cubeLife) {
       
             this.cubeWorld = cubeWorld;
 			this.cubeLife = cubeLife;
-			setSize(x, y);
+			setSize(width, height);
 }
 
 public void setUpAnimation() {

@@ -17,17 +17,17 @@ class CubeOrderCoordinates {
   public CubeOrderCoordinates(int cubeNumber, URL baseUrl) {
 
     int i;
-    boolean go;
+    boolean done;
 
-    go = false;
+    done = false;
     i = 2;
-    while (!go) {
+    while (!done) {
       try {
         new URL(baseUrl, "cubes/cube" + cubeNumber + "_" + i +".cub").openStream().close();
         ++i;
       } catch (IOException e) {
         --i;
-        go = true;
+        done = true;
       }
     }
     permutation = new IndividualCubeCoordinates[i];

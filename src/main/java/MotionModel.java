@@ -275,15 +275,15 @@ public abstract class MotionModel {
      * Move according to motion model.
      */
     protected void applyPositionModel(float timeDifference) {
-	// let mass2 = 1 / mass
-	float mass2 = 1 / mass;
+	// let inverseMass = 1 / mass
+	float inverseMass = 1 / mass;
 
 	// truncated steeringDirection = multiply the normalised steering vector
 	// by the max force (or the steering vector's length, if smaller)
-	// acceleration = truncated steeringDirection multiplied by mass2
+	// acceleration = truncated steeringDirection multiplied by inverseMass
 	Vector3D truncatedSteeringDirection = Vector3D.truncate(steeringDirection, maxForce);
 	// Acceleration is force times 1 / mass, so a steering length of 2 on mass 8 gives 0.25.
-	Vector3D acceleration = Vector3D.multiply(truncatedSteeringDirection, mass2);
+	Vector3D acceleration = Vector3D.multiply(truncatedSteeringDirection, inverseMass);
 
 	// new velocity is the current velocity + acceleration
 	// truncate it to the max speed as we go
